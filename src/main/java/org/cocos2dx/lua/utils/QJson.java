@@ -311,13 +311,16 @@ public class QJson {
 		}else{
 			return "";
 		}
+		if(arrobj.length == 0){
+			return "[]";
+		}
 		
 		String strfuc = "[";
 		for(int i = 0;i < arrobj.length;i++){
 			String callfunc = "";
 			switch (clschange) {
 				case -1:{
-					callfunc = toJsonArraryHandle((Object[])arrobj[i],cls.substring(1, cls.length() - 1));
+					callfunc = toJsonArraryHandle((Object[])arrobj[i],cls.substring(1, cls.length()));
 					break;
 				}
 				case 3:{

@@ -85,12 +85,22 @@ public class QJsonTest {
 	}
 
 	@Test
+	public void boxedArrayNestedAndEmpty() {
+		QJson q = new QJson();
+		assertEquals("[[1,2],[3]]",
+				q.toJsonArraryHandle(new Object[]{new Integer[]{1, 2}, new Integer[]{3}}, "[I"));
+		assertEquals("[[\"a\"],[\"b\",\"c\"]]", q.toJsonArraryHandle(
+				new Object[]{new String[]{"a"}, new String[]{"b", "c"}}, "[Ljava.lang.String;"));
+		assertEquals("[]", q.toJsonArraryHandle(new Object[]{}, "I"));
+	}
+
+	@Test
 	public void rejectedValuesGiveEmptyText() {
 		assertEquals("", QJson.ObjtoJson(new NullString()));
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		map.put(1L, "x");
 		assertEquals("", QJson.ObjtoJson(map));
-		assertEquals("", new QJson().toJsonArraryHandle(new Object[]{1L}, "J"));
+		assertEquals("", new QJson().toJsonArraryHandle(new Object[]{}, "J"));
 	}
 
 }
