@@ -383,7 +383,7 @@ public class QJson {
 				Object arrobj = obj.getClass().getField(key + "").get(obj);
 				if(arrobj == null)
 				{
-					return "{}";
+					return strheader + "{}";
 				}
 				
 				return strheader + toJsonArraryHandle(arrobj);
@@ -393,7 +393,7 @@ public class QJson {
 				Object arrobj =  t.get.invoke(obj);
 				if(arrobj == null)
 				{
-					return "{}";
+					return strheader + "{}";
 				}
 				return strheader + toJsonArraryHandle(arrobj);
 				}

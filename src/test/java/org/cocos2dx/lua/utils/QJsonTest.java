@@ -24,6 +24,15 @@ public class QJsonTest {
 		public String id = null;
 	}
 
+	public static class NullArrayField {
+		public String id = "A-17";
+		public double[] prices = null;
+	}
+
+	public static class NullArrayBean {
+		public String[] getTags() { return null; }
+		public void setTags(String[] tags) { }
+	}
 
 	/** Each member appears once and nothing else stands in the object, in any key order. */
 	private static void assertMembers(String json, String... members) {
@@ -103,4 +112,9 @@ public class QJsonTest {
 		assertEquals("", new QJson().toJsonArraryHandle(new Object[]{}, "J"));
 	}
 
+	@Test
+	public void nullArrayPropertyKeepsItsKey() {
+		assertMembers(QJson.ObjtoJson(new NullArrayField()), "\"id\":\"A-17\"", "\"prices\":{}");
+		assertMembers(QJson.ObjtoJson(new NullArrayBean()), "\"Tags\":{}");
+	}
 }
