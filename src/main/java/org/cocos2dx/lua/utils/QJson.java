@@ -543,12 +543,9 @@ public class QJson {
 							tmpv = "\"" + v.toString() + "\"";
 						}else if(cls == Integer.class || cls == int.class ){
 							tmpv = v.toString();
-						}else if(cls == boolean.class ){
-							// v.getClass() is always a boxed or reference type, so only HashMap,
-							// String and Integer values reach a branch here; any other value makes
-							// the whole map render as "".
+						}else if(cls == Boolean.class || cls == boolean.class ){
 							tmpv = ((Boolean)v).booleanValue() ? "true" : "false"; 
-						}else if( cls == double.class || cls == float.class){
+						}else if( cls == Double.class || cls == double.class || cls == Float.class || cls == float.class){
 							tmpv = v.toString();
 						}else{
 							return "";

@@ -60,7 +60,10 @@ public class QJsonTest {
 		map.put("a", 1);
 		map.put(2, "b");
 		map.put("n", inner);
-		assertMembers(new QJson().toJson(map), "\"a\":1", "\"2\":\"b\"", "\"n\":{\"x\":\"y\"}");
+		map.put("ok", true);
+		map.put("score", 1.5);
+		assertMembers(new QJson().toJson(map), "\"a\":1", "\"2\":\"b\"", "\"n\":{\"x\":\"y\"}",
+				"\"ok\":true", "\"score\":1.5");
 	}
 
 	@Test
