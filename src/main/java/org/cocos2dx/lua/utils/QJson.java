@@ -78,9 +78,9 @@ public class QJson {
 					continue;
 				}
 				String fname = fieldObj.getName();
-				// All plain public fields share one empty Tuple. A null get tells toJson to read
+				// Each plain public field gets its own empty Tuple. A null get tells toJson to read
 				// the field directly.
-				Tuple t = Tuple.getNull();
+				Tuple t = new Tuple();
 				dicaction.put(fname, t);
 			}	
 			Method[] fundlist = obj.getClass().getMethods();	
@@ -106,7 +106,7 @@ public class QJson {
 							}
 							Tuple na = dicaction.get(funcname);
 							na.set = fucobj;
-						} else if (m_funcname.equals("get")) {
+						} else if (m_funcname.equals("get") && fucobj.getParameterTypes().length == 0) {
 							if (dicaction.get(funcname) == null) {
 								Tuple t = new Tuple();
 								dicaction.put(funcname, t);
@@ -125,7 +125,7 @@ public class QJson {
 					continue;
 				// An entry with only a setter is always dropped. An entry with only a getter is
 				// dropped only when its Method.toString() begins with the class name. Field
-				// entries keep the shared empty Tuple and pass through.
+				// entries keep an empty Tuple and pass through.
 				if (n.get != null || n.set != null) {
 					if (n.get != null) {
 						if (n.get.toString().indexOf(clsname) == 0)
@@ -149,6 +149,23 @@ public class QJson {
 		}
 		
 		
+	}
+	/**
+	 * Escapes a quote, a backslash and control characters so the text can stand in a JSON string.
+	 */
+	private static String escapeString(String str){
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0;i < str.length();i++){
+			char c = str.charAt(i);
+			if(c == '"' || c == '\\'){
+				sb.append('\\').append(c);
+			}else if(c < 0x20){
+				sb.append(String.format("\\u%04x", (int)c));
+			}else{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	private static String toJsonArraryHandlebool(boolean[] arrint){
 		// The early return is needed because trimming the trailing comma from "[" alone would
@@ -227,7 +244,7 @@ public class QJson {
 		}
 		String tmpstr = "\"";
 		for(int i = 0;i < arrchar.length;i++){
-			tmpstr = tmpstr + arrchar[i];
+			tmpstr = tmpstr + escapeString("" + arrchar[i]);
 		}
 		tmpstr = tmpstr + "\"";
 		return tmpstr;
@@ -254,7 +271,7 @@ public class QJson {
 		}
 		String tmpstr = "[";
 		for(int j = 0;j < arrstring.length;j++){	
-			String kv = "\""+arrstring[j]+"\"";
+			String kv = "\""+escapeString(String.valueOf(arrstring[j]))+"\"";
 			tmpstr = tmpstr + kv + ",";
 		}
 		tmpstr = tmpstr.substring(0, tmpstr.length() - 1) + "]";
@@ -328,7 +345,7 @@ public class QJson {
 					break;
 				}
 				case 4:{
-					callfunc = "\"" + arrobj[i] + "\"";
+					callfunc = "\"" + escapeString(String.valueOf(arrobj[i])) + "\"";
 					break;
 				}
 				default:{
@@ -368,7 +385,7 @@ public class QJson {
 		}else if(clschange.substring(0, 1).equals("[")){
 			sfuc = sfuc + toJsonArraryHandleArr((Object[])arrobj,clschange.substring(1, clschange.length()));
 		}else{
-			sfuc = "errrrrrrrrrrrrrrrrrror";
+			sfuc = "";
 			System.out.println(clschange);
 		}
 		return sfuc;
@@ -386,7 +403,8 @@ public class QJson {
 					return strheader + "{}";
 				}
 				
-				return strheader + toJsonArraryHandle(arrobj);
+				String arrstr = toJsonArraryHandle(arrobj);
+				return arrstr.equals("") ? "" : strheader + arrstr;
 			}else
 			{
 				String strheader = "\"" + key + "\":";
@@ -395,7 +413,8 @@ public class QJson {
 				{
 					return strheader + "{}";
 				}
-				return strheader + toJsonArraryHandle(arrobj);
+				String arrstr = toJsonArraryHandle(arrobj);
+				return arrstr.equals("") ? "" : strheader + arrstr;
 				}
 		}catch (Exception e)
 		{
@@ -416,7 +435,7 @@ public class QJson {
 		if( deType == JsonDataType.ARRARY  ){
 			return toJsonArraryHandle(obj);
 		}else if(deType == JsonDataType.STRING){
-			return "\"" + obj.toString() + "\"";
+			return "\"" + escapeString(obj.toString()) + "\"";
 		}else if(deType == JsonDataType.NUMBER){
 			return obj.toString();
 		}else if(deType == JsonDataType.BOOLEAN){
@@ -448,12 +467,12 @@ public class QJson {
 					}
 					Object glval = t.get.invoke(obj);
 					if(type == JsonDataType.STRING){
-						strtmpres = "\"" + funcname + "\":" + "\"" + glval.toString() + "\"";
+						strtmpres = "\"" + funcname + "\":" + (glval == null ? "null" : "\"" + escapeString(glval.toString()) + "\"");
 					}else if(type == JsonDataType.NUMBER){
 						strtmpres = "\"" + funcname + "\":" + glval;
 					}else if(type == JsonDataType.BOOLEAN){
-						boolean bth = ((Boolean)glval).booleanValue();
-						strtmpres = "\"" + funcname + "\":" + (bth ? "true" : "false");
+						boolean bth = glval != null && ((Boolean)glval).booleanValue();
+						strtmpres = "\"" + funcname + "\":" + (glval == null ? "null" : (bth ? "true" : "false"));
 					}else if(type == JsonDataType.ARRARY){
 						strtmpres = toJsonArraryHandle(obj,funcname,t);
 					}else if(type == JsonDataType.MAP && clsFuc.getName().equals("java.util.HashMap")){
@@ -483,14 +502,14 @@ public class QJson {
 					}
 					
 					if(type == JsonDataType.STRING){
-						strtmpres = "\"" + funcname + "\":" + "\"" + f.get(obj).toString() + "\"";
+						strtmpres = "\"" + funcname + "\":" + "\"" + escapeString(f.get(obj).toString()) + "\"";
 					}else if(type == JsonDataType.NUMBER){
-						// Numeric public fields are read through getDouble, so an int field
+						// Numeric public fields are read as double, so an int field
 						// holding 3 is written as "count":3.0, while the getter branch above
 						// prints the boxed value's toString and gives 3.
-						strtmpres = "\"" + funcname + "\":" + f.getDouble(obj);
+						strtmpres = "\"" + funcname + "\":" + ((Number)dd).doubleValue();
 					}else if(type == JsonDataType.BOOLEAN){
-						strtmpres = "\"" + funcname + "\":" + (f.getBoolean(obj) ? "true" : "false");
+						strtmpres = "\"" + funcname + "\":" + (((Boolean)dd).booleanValue() ? "true" : "false");
 					}else if(type == JsonDataType.ARRARY){
 						strtmpres = toJsonArraryHandle(obj,funcname,t);
 					}else if(type == JsonDataType.MAP && clsfield.getName().equals("java.util.HashMap")){
@@ -506,6 +525,9 @@ public class QJson {
 				}
 				
 				strjson = strjson + strtmpres + ",";
+			}
+			if(strjson.equals("{")){
+				return "{}";
 			}
 			strjson = strjson.substring(0, strjson.length() - 1) + "}";
 			return strjson;
@@ -540,8 +562,8 @@ public class QJson {
 						if(cls.getName().equals("java.util.HashMap") ) {
 							tmpv = MapToJson((Map) v);
 						}else if(cls == String.class){
-							tmpv = "\"" + v.toString() + "\"";
-						}else if(cls == Integer.class || cls == int.class ){
+							tmpv = "\"" + escapeString(v.toString()) + "\"";
+						}else if(cls == Integer.class || cls == int.class || cls == Long.class ){
 							tmpv = v.toString();
 						}else if(cls == Boolean.class || cls == boolean.class ){
 							tmpv = ((Boolean)v).booleanValue() ? "true" : "false"; 
@@ -550,7 +572,7 @@ public class QJson {
 						}else{
 							return "";
 						}
-						tmpstr = "\"" + key.toString() + "\":" + tmpv;
+						if(!tmpv.equals("")) tmpstr = "\"" + escapeString(key.toString()) + "\":" + tmpv;
 					}
 				}else{
 					System.out.println("=------------");
@@ -561,6 +583,9 @@ public class QJson {
 			if(!tmpstr.equals("")){
 				jsonstr = jsonstr + tmpstr + ",";
 			}
+		}
+		if(jsonstr.equals("{")){
+			return "{}";
 		}
 		jsonstr = jsonstr.substring(0, jsonstr.length() - 1) + "}";
 		return jsonstr;

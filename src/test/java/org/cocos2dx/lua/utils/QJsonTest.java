@@ -12,12 +12,22 @@ public class QJsonTest {
 		public int count = 4;
 		public HashMap<String, Object> tags = new HashMap<String, Object>();
 		public HashMap<String, Object> unset = null;
+		public short[] codes = {1};
 		private String name = "pen";
 		public Item() { tags.put("k", "v"); }
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public int getSize() { return 3; }
 		public void setHidden(String hidden) { }
+		public String getLabel(int i) { return "x"; }
+	}
+
+	public static class PublicFields {
+		public String Label = "x";
+		public Integer total = 3;
+		public Boolean done = true;
+		public String getLabel() { return Label; }
+		public void setLabel(String label) { }
 	}
 
 	public static class NullString {
@@ -32,6 +42,10 @@ public class QJsonTest {
 	public static class NullArrayBean {
 		public String[] getTags() { return null; }
 		public void setTags(String[] tags) { }
+		public String getNote() { return null; }
+		public void setNote(String note) { }
+		public Boolean getFlag() { return null; }
+		public void setFlag(Boolean flag) { }
 	}
 
 	/** Each member appears once and nothing else stands in the object, in any key order. */
@@ -47,9 +61,15 @@ public class QJsonTest {
 
 	@Test
 	public void objectGivesPairsGetterOnlyAndPublicFields() {
-		// setter-only Hidden and the null map are left out; public numbers read as double
+		// setter-only Hidden, getLabel(int), the null map and the short array are left out;
+		// public numbers read as double
 		assertMembers(QJson.ObjtoJson(new Item()),
 				"\"Name\":\"pen\"", "\"Size\":3", "\"count\":4.0", "\"tags\":{\"k\":\"v\"}");
+	}
+
+	@Test
+	public void publicFieldsReadTheirOwnValues() {
+		assertMembers(QJson.ObjtoJson(new PublicFields()), "\"Label\":\"x\"", "\"total\":3.0", "\"done\":true");
 	}
 
 	@Test
@@ -62,8 +82,10 @@ public class QJsonTest {
 		map.put("n", inner);
 		map.put("ok", true);
 		map.put("score", 1.5);
+		map.put("big", 7L);
+		map.put("empty", new HashMap<Object, Object>());
 		assertMembers(new QJson().toJson(map), "\"a\":1", "\"2\":\"b\"", "\"n\":{\"x\":\"y\"}",
-				"\"ok\":true", "\"score\":1.5");
+				"\"ok\":true", "\"score\":1.5", "\"big\":7");
 	}
 
 	@Test
@@ -71,6 +93,7 @@ public class QJsonTest {
 		assertEquals("\"hi\"", QJson.ObjtoJson("hi"));
 		assertEquals("5", QJson.ObjtoJson(5));
 		assertEquals("false", QJson.ObjtoJson(false));
+		assertEquals("\"a\\\"b\\\\c\\u000a\"", QJson.ObjtoJson("a\"b\\c\n"));
 	}
 
 	@Test
@@ -116,8 +139,8 @@ public class QJsonTest {
 	}
 
 	@Test
-	public void nullArrayPropertyKeepsItsKey() {
+	public void nullPropertyKeepsItsKey() {
 		assertMembers(QJson.ObjtoJson(new NullArrayField()), "\"id\":\"A-17\"", "\"prices\":{}");
-		assertMembers(QJson.ObjtoJson(new NullArrayBean()), "\"Tags\":{}");
+		assertMembers(QJson.ObjtoJson(new NullArrayBean()), "\"Tags\":{}", "\"Note\":null", "\"Flag\":null");
 	}
 }
