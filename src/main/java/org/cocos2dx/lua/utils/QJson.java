@@ -167,16 +167,16 @@ public class QJson {
 		}
 		return sb.toString();
 	}
-	private static String toJsonArraryHandlebool(boolean[] arrint){
+	private static String toJsonArraryHandlebool(boolean[] arrbool){
 		// The early return is needed because trimming the trailing comma from "[" alone would
 		// leave just "]".
-		if(arrint.length == 0){
+		if(arrbool.length == 0){
 			return "[]";
 		}
 		String tmpstr = "[";
-		for(int j = 0;j < arrint.length;j++){	
+		for(int j = 0;j < arrbool.length;j++){	
 			String kv = "";
-			if(arrint[j]){
+			if(arrbool[j]){
 				kv = "true";
 			}else{
 				kv = "false";
@@ -198,13 +198,13 @@ public class QJson {
 		tmpstr = tmpstr.substring(0, tmpstr.length() - 1) + "]";
 		return tmpstr;
 	}
-	private static String toJsonArraryHandledouble(double[] arrint){
-		if(arrint.length == 0){
+	private static String toJsonArraryHandledouble(double[] arrdouble){
+		if(arrdouble.length == 0){
 			return "[]";
 		}
 		String tmpstr = "[";
-		for(int j = 0;j < arrint.length;j++){	
-			String kv = "" + arrint[j];
+		for(int j = 0;j < arrdouble.length;j++){	
+			String kv = "" + arrdouble[j];
 			tmpstr = tmpstr + kv + ",";
 		}
 		tmpstr = tmpstr.substring(0, tmpstr.length() - 1) + "]";
