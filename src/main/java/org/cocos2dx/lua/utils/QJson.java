@@ -85,28 +85,28 @@ public class QJson {
 			}	
 			Method[] fundlist = obj.getClass().getMethods();	
 			Method fucobj;	
-			int funcint = 0;
+			int namelen = 0;
 				for (int i = 0; i < fundlist.length; i++) {
 					fucobj = fundlist[i];
 					if (Modifier.isStatic(fucobj.getModifiers())) {
 						continue;
 					}
 					String s = fucobj.getName();
-					funcint = s.length();
+					namelen = s.length();
 					// Accessor keys are the name after "get"/"set", so getName gives "Name" and
 					// will not merge with a public field called "name". Object.getClass also lands
 					// here as a getter-only "Class" entry.
-					if (funcint >= 4) {
-						String funcname = s.substring(3, funcint);
-						String m_funcname = s.substring(0, 3);
-						if (m_funcname.equals("set")) {
+					if (namelen >= 4) {
+						String funcname = s.substring(3, namelen);
+						String prefix = s.substring(0, 3);
+						if (prefix.equals("set")) {
 							if (dicaction.get(funcname) == null) {
 								Tuple t = new Tuple();
 								dicaction.put(funcname, t);
 							}
 							Tuple na = dicaction.get(funcname);
 							na.set = fucobj;
-						} else if (m_funcname.equals("get") && fucobj.getParameterTypes().length == 0) {
+						} else if (prefix.equals("get") && fucobj.getParameterTypes().length == 0) {
 							if (dicaction.get(funcname) == null) {
 								Tuple t = new Tuple();
 								dicaction.put(funcname, t);
