@@ -397,7 +397,7 @@ public class QJson {
 			{
 				String strheader = "\"" + key + "\":";
 				
-				Object arrobj = obj.getClass().getField(key + "").get(obj);
+				Object arrobj = obj.getClass().getField(key).get(obj);
 				if(arrobj == null)
 				{
 					return strheader + "{}";
@@ -599,8 +599,7 @@ public class QJson {
 		if(staticqjson == null){
 			staticqjson = new QJson();
 		}
-		String ss = staticqjson.toJson(obj);
-		return ss;
+		return staticqjson.toJson(obj);
 	}
 	
 }
