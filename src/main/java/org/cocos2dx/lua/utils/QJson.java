@@ -471,8 +471,7 @@ public class QJson {
 					}else if(type == JsonDataType.NUMBER){
 						strtmpres = "\"" + funcname + "\":" + glval;
 					}else if(type == JsonDataType.BOOLEAN){
-						boolean bth = glval != null && ((Boolean)glval).booleanValue();
-						strtmpres = "\"" + funcname + "\":" + (glval == null ? "null" : (bth ? "true" : "false"));
+						strtmpres = "\"" + funcname + "\":" + (glval == null ? "null" : (((Boolean)glval).booleanValue() ? "true" : "false"));
 					}else if(type == JsonDataType.ARRARY){
 						strtmpres = toJsonArraryHandle(obj,funcname,t);
 					}else if(type == JsonDataType.MAP && clsFuc.getName().equals("java.util.HashMap")){
